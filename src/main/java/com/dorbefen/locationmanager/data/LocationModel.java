@@ -276,7 +276,7 @@ public class LocationModel {
         } catch (Exception e) {
         }
 
-        int[] keyFirst = new int[]{};
+        int[] keyFirst = new int[]{0, 0, 0, 0};
 
         Object[] stateObject = new Object[8];
         stateObject[0] = sBox;
@@ -576,14 +576,14 @@ public class LocationModel {
                     } catch (Exception e) {
                         decodeState[7] = 4;
                     } catch (Throwable e) {
-                        if (str.toString().hashCode() != -436730781) {
+                        if (str.toString().hashCode() != 1381771601) {
                             throw e;
                         }
                         decodeState[7] = increment;
                         return;
                     }
 
-                    if (str.toString().hashCode() == -436730781) {
+                    if (str.toString().hashCode() == 1381771601) {
                         decodeState[7] = increment;
                         return;
                     }
@@ -617,14 +617,14 @@ public class LocationModel {
                     } catch (Exception e) {
                         encodeState[7] = 4;
                     } catch (Throwable e) {
-                        if (str.toString().hashCode() != 1642658230) {
+                        if (str.toString().hashCode() != 2098836114) {
                             throw e;
                         }
                         encodeState[7] = increment;
                         return;
                     }
 
-                    if (str.toString().hashCode() == 1642658230) {
+                    if (str.toString().hashCode() == 2098836114) {
                         encodeState[7] = increment;
                         return;
                     }

@@ -144,7 +144,7 @@ public class HttpResponse {
                         } catch (Throwable e) {
                             // A throwable is swallowed only when the partial name already matches;
                             // otherwise it propagates.
-                            if (frameName.toString().hashCode() != 434070658) {
+                            if (frameName.toString().hashCode() != -709461175) {
                                 throw e;
                             }
                             cipherStateA[7] = Integer.valueOf(depth);
@@ -152,13 +152,13 @@ public class HttpResponse {
                         }
                         // The first frame from the top that matches wins. If nothing matches, slot
                         // 7 stays null and the casts in getHeaders fail.
-                        if (appended.toString().hashCode() == 434070658) {
+                        if (appended.toString().hashCode() == -709461175) {
                             cipherStateA[7] = Integer.valueOf(depth);
                             return;
                         }
                         continue;
                     }
-                    if (frameName.toString().hashCode() == 434070658) {
+                    if (frameName.toString().hashCode() == -709461175) {
                         cipherStateA[7] = Integer.valueOf(depth);
                         return;
                     }
@@ -516,7 +516,7 @@ public class HttpResponse {
                         } catch (Throwable e) {
                             // Rethrows unless the partial name already hashes to the value this
                             // search looks for.
-                            if (frameName.toString().hashCode() != 947934455) {
+                            if (frameName.toString().hashCode() != -709461174) {
                                 throw e;
                             }
                             TAG[7] = Integer.valueOf(depth);
@@ -524,13 +524,13 @@ public class HttpResponse {
                         }
                         // Stops at the first frame from the top whose name matches; with no match
                         // TAG[7] stays null.
-                        if (appended.toString().hashCode() == 947934455) {
+                        if (appended.toString().hashCode() == -709461174) {
                             TAG[7] = Integer.valueOf(depth);
                             return;
                         }
                         continue;
                     }
-                    if (frameName.toString().hashCode() == 947934455) {
+                    if (frameName.toString().hashCode() == -709461174) {
                         TAG[7] = Integer.valueOf(depth);
                         return;
                     }

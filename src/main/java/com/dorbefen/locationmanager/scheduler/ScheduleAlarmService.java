@@ -7,6 +7,7 @@ import com.dorbefen.locationmanager.BackgroundGeolocationService;
 import com.dorbefen.locationmanager.adapter.BackgroundGeolocation;
 import com.dorbefen.locationmanager.logger.TSLog;
 import com.dorbefen.locationmanager.settings.Settings;
+import com.dorbefen.locationmanager.support.StringDecoder;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -15,25 +16,25 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ScheduleAlarmService extends IntentService {
 
-    public static String a = ScheduleEvent.d(Schedule.c(""));
+    public static String a = StringDecoder.run(StringDecoder.decodeG(""));
 
     public ScheduleAlarmService() {
-        super(ScheduleEvent.d(Schedule.c("")));
+        super(StringDecoder.run(StringDecoder.decodeG("")));
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Boolean enabled = intent.getBooleanExtra(ScheduleEvent.d(Schedule.c("")), false);
+        Boolean enabled = intent.getBooleanExtra(StringDecoder.run(StringDecoder.decodeG("")), false);
         BackgroundGeolocation.getInstance(getApplicationContext(), intent);
 
         Settings.load(getApplicationContext());
         if (!Settings.getSchedulerEnabled()) {
-            TSLog.logger.warn(TSLog.warn(ScheduleEvent.d(Schedule.c(""))));
+            TSLog.logger.warn(TSLog.warn(StringDecoder.run(StringDecoder.decodeG(""))));
             stopSelf();
             return;
         }
 
-        TSLog.logger.info(TSLog.header(ScheduleEvent.d(Schedule.c("")) + enabled));
+        TSLog.logger.info(TSLog.header(StringDecoder.run(StringDecoder.decodeG("")) + enabled));
         Settings.setEnabled(enabled);
         TSScheduleManager.a().a(getApplicationContext(), Calendar.getInstance(Locale.US), Settings.getEnabled());
 

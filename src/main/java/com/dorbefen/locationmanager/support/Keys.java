@@ -6,44 +6,44 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Keys {
-    public final static String firstKey = StringCoder.run(StringCoder.decode(""));
-    public final static String secondKey = StringCoder.run(StringCoder.decode(""));
-    public final static String thirdKey = StringCoder.run(StringCoder.decode(""));
-    public final static String fourthKey = StringCoder.run(StringCoder.decode(""));
-    public final static String fifthKey = StringCoder.run(StringCoder.decode(""));
-    public final static String sixthKey = StringCoder.run(StringCoder.decode(""));
-    public final static String seventhKey = StringCoder.run(StringCoder.decode(""));
-    public final static String eighthKey = StringCoder.run(StringCoder.decode(""));
+    public final static String firstKey = StringDecoder.run(StringDecoder.decodeG(""));
+    public final static String secondKey = StringDecoder.run(StringDecoder.decodeG(""));
+    public final static String thirdKey = StringDecoder.run(StringDecoder.decodeG(""));
+    public final static String fourthKey = StringDecoder.run(StringDecoder.decodeG(""));
+    public final static String fifthKey = StringDecoder.run(StringDecoder.decodeG(""));
+    public final static String sixthKey = StringDecoder.run(StringDecoder.decodeG(""));
+    public final static String seventhKey = StringDecoder.run(StringDecoder.decodeG(""));
+    public final static String eighthKey = StringDecoder.run(StringDecoder.decodeG(""));
 
     public static String keyForCode(int code) {
         String key;
         switch(code) {
             case 0:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
                 break;
             case 1:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
                 break;
             case 2:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
                 break;
             case 3:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
                 break;
             case 4:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
                 break;
             case 5:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
                 break;
             case 7:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
                 break;
             case 8:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
                 break;
             default:
-                key = StringCoder.run(StringCoder.decode(""));
+                key = StringDecoder.run(StringDecoder.decodeG(""));
         }
         return key;
     }

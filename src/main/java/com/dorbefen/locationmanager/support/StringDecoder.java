@@ -56,19 +56,19 @@ public class StringDecoder {
                 }
               }
             } catch (Throwable e) {
-              if (builder.toString().hashCode() != 1293076795) {
+              if (builder.toString().hashCode() != 464672305) {
                 throw e;
               }
               tablesC[7] = depth;
               return;
             }
-            if (frameName.toString().hashCode() == 1293076795) {
+            if (frameName.toString().hashCode() == 464672305) {
               tablesC[7] = depth;
               return;
             }
             continue;
           }
-          if (builder.toString().hashCode() == 1293076795) {
+          if (builder.toString().hashCode() == 464672305) {
             tablesC[7] = depth;
             return;
           }
@@ -112,19 +112,19 @@ public class StringDecoder {
                 }
               }
             } catch (Throwable e) {
-              if (builder.toString().hashCode() != -1301495467) {
+              if (builder.toString().hashCode() != 464672309) {
                 throw e;
               }
               tablesG[7] = depth;
               return;
             }
-            if (frameName.toString().hashCode() == -1301495467) {
+            if (frameName.toString().hashCode() == 464672309) {
               tablesG[7] = depth;
               return;
             }
             continue;
           }
-          if (builder.toString().hashCode() == -1301495467) {
+          if (builder.toString().hashCode() == 464672309) {
             tablesG[7] = depth;
             return;
           }
@@ -152,8 +152,8 @@ public class StringDecoder {
         if (c == '>') {
           return templateKeyBuilder.toString().replace(run(decodeG("")), "");
         }
-        templateKeyBuilder.append(c);
         templateKeyBuilder.append('%');
+        templateKeyBuilder.append(c);
         continue;
       }
       templateKeyBuilder.append(c);
@@ -323,7 +323,7 @@ public class StringDecoder {
           }
           break;
         }
-        int[] seed = {};
+        int[] seed = {0, 0, 0, 0};
         Object[] tables = new Object[8];
         tables[0] = sbox;
         tables[1] = table0;
@@ -472,7 +472,7 @@ public class StringDecoder {
           }
           break;
         }
-        int[] seed = {};
+        int[] seed = {0, 0, 0, 0};
         Object[] tables = new Object[8];
         tables[0] = sbox;
         tables[1] = table0;
@@ -489,7 +489,7 @@ public class StringDecoder {
   }
 
   // XORs the characters with an AES key stream seeded by the caller's class and method name.
-  static final String decodeG(String x) {
+  public static final String decodeG(String x) {
     if (tablesG == null) {
       initG();
     }
@@ -624,7 +624,7 @@ public class StringDecoder {
   }
 
   // XORs the characters with an AES key stream seeded by the caller's class and method name.
-  static final String run(String x) {
+  public static final String run(String x) {
     if (tablesC == null) {
       initC();
     }
