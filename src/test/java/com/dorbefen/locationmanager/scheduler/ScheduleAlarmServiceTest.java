@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAlarmServiceTest {
@@ -63,17 +62,13 @@ public class ScheduleAlarmServiceTest {
         return service;
     }
 
-    private ShadowApplication shadowApp() {
-        return shadowOf(app);
-    }
-
     @Test
     public void withTheSchedulerOffItStopsAndChangesNothing() {
         ScheduleAlarmService service = fire(false, true);
 
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(Settings.getEnabled());
-        assertNull(shadowApp().getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedService());
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertTrue(events.isEmpty());
     }
@@ -84,7 +79,7 @@ public class ScheduleAlarmServiceTest {
 
         assertTrue(Settings.getEnabled());
         assertTrue(preferences.getBoolean("enabled", false));
-        assertEquals(BackgroundGeolocationService.class.getName(), shadowApp().getNextStartedService().getComponent().getClassName());
+        assertEquals(BackgroundGeolocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, events.size());
         assertTrue(events.get(0).isEnabled());
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
@@ -95,7 +90,7 @@ public class ScheduleAlarmServiceTest {
         fire(true, false);
 
         assertFalse(Settings.getEnabled());
-        assertEquals(BackgroundGeolocationService.class.getName(), shadowApp().getNextStoppedService().getComponent().getClassName());
+        assertEquals(BackgroundGeolocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertFalse(preferences.getBoolean("isMoving", true));
         assertFalse(events.get(0).isEnabled());
     }
