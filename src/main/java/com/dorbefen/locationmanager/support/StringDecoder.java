@@ -792,11 +792,17 @@ public class StringDecoder {
       char c = (char) charInt;
       if (c == '<') {
         charInt = reader.read();
-        if (charInt == -1) break;
+        if (charInt == -1) {
+          writer.write("<");
+          break;
+        }
         c = (char) charInt;
         if (c == '%') {
           charInt = reader.read();
-          if (charInt == -1) break;
+          if (charInt == -1) {
+            writer.write("<%");
+            break;
+          }
           c = (char) charInt;
           if (c == '=') {
             String key = readUntilMarker(reader);
