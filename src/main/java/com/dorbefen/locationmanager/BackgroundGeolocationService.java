@@ -11,7 +11,7 @@ import android.os.IBinder;
 public class BackgroundGeolocationService extends Service {
     private static boolean running = false;
 
-    public static boolean a() {
+    public static boolean isRunning() {
         return running;
     }
 

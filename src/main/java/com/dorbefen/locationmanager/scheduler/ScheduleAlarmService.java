@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ScheduleAlarmService extends IntentService {
 
-    public static String a = StringDecoder.run(StringDecoder.decodeG(""));
+    public static String EXTRA_ENABLED = StringDecoder.run(StringDecoder.decodeG(""));
 
     public ScheduleAlarmService() {
         super(StringDecoder.run(StringDecoder.decodeG("")));
@@ -36,12 +36,12 @@ public class ScheduleAlarmService extends IntentService {
 
         TSLog.logger.info(TSLog.header(StringDecoder.run(StringDecoder.decodeG("")) + enabled));
         Settings.setEnabled(enabled);
-        TSScheduleManager.a().a(getApplicationContext(), Calendar.getInstance(Locale.US), Settings.getEnabled());
+        TSScheduleManager.getInstance().setNextAlarm(getApplicationContext(), Calendar.getInstance(Locale.US), Settings.getEnabled());
 
         Intent service  = new Intent(this, BackgroundGeolocationService.class);
 
         if (enabled) {
-            if (!BackgroundGeolocationService.a()) {
+            if (!BackgroundGeolocationService.isRunning()) {
                 startService(service);
             }
         } else {

@@ -12,7 +12,7 @@ import java.util.Calendar;
 public class TSScheduleManager {
     private static TSScheduleManager instance;
 
-    public static synchronized TSScheduleManager a() {
+    public static synchronized TSScheduleManager getInstance() {
         if (instance == null) {
             instance = new TSScheduleManager();
         }
@@ -24,7 +24,7 @@ public class TSScheduleManager {
      * next end of a schedule window when enabled, else the next start. With no such moment, as
      * with an empty schedule, the alarm is cancelled.
      */
-    public void a(Context context, Calendar now, Boolean enabled) {
+    public void setNextAlarm(Context context, Calendar now, Boolean enabled) {
         Calendar next = null;
         for (String entry : Settings.getSchedule()) {
             Calendar at = new Schedule(entry).next(now, enabled);
@@ -33,7 +33,7 @@ public class TSScheduleManager {
             }
         }
         Intent intent = new Intent(context, ScheduleAlarmService.class);
-        intent.putExtra(ScheduleAlarmService.a, !enabled);
+        intent.putExtra(ScheduleAlarmService.EXTRA_ENABLED, !enabled);
         PendingIntent alarm = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (next == null) {

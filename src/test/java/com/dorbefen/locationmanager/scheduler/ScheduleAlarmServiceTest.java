@@ -56,7 +56,7 @@ public class ScheduleAlarmServiceTest {
     /** Handles the intent as the alarm delivers it, with the scheduler on or off. */
     private ScheduleAlarmService fire(boolean schedulerEnabled, boolean enabled) {
         preferences.edit().putBoolean("schedulerEnabled", schedulerEnabled).commit();
-        Intent intent = new Intent(app, ScheduleAlarmService.class).putExtra(ScheduleAlarmService.a, enabled);
+        Intent intent = new Intent(app, ScheduleAlarmService.class).putExtra(ScheduleAlarmService.EXTRA_ENABLED, enabled);
         ScheduleAlarmService service = Robolectric.buildIntentService(ScheduleAlarmService.class, intent).create().get();
         service.onHandleIntent(intent);
         return service;

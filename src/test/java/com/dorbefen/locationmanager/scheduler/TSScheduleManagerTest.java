@@ -34,14 +34,14 @@ public class TSScheduleManagerTest {
         context.getSharedPreferences("com.dorbefen.locationmanager", Context.MODE_PRIVATE).edit()
                 .putString("schedule", schedule).commit();
         Settings.load(context);
-        TSScheduleManager.a().a(context, now, enabled);
+        TSScheduleManager.getInstance().setNextAlarm(context, now, enabled);
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }
 
     private static void assertAlarm(Calendar expected, boolean newState, ShadowAlarmManager.ScheduledAlarm alarm) {
         assertEquals(expected.getTimeInMillis(), alarm.getTriggerAtMs());
         assertEquals(newState, shadowOf(alarm.operation).getSavedIntent()
-                .getBooleanExtra(ScheduleAlarmService.a, !newState));
+                .getBooleanExtra(ScheduleAlarmService.EXTRA_ENABLED, !newState));
     }
 
     @Test
