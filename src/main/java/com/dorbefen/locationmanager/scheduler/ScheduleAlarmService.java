@@ -16,25 +16,25 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ScheduleAlarmService extends IntentService {
 
-    public static String EXTRA_ENABLED = StringDecoder.run(StringDecoder.decodeG(""));
+    public static String EXTRA_ENABLED = StringDecoder.decodeC(StringDecoder.decodeG(""));
 
     public ScheduleAlarmService() {
-        super(StringDecoder.run(StringDecoder.decodeG("")));
+        super(StringDecoder.decodeC(StringDecoder.decodeG("")));
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Boolean enabled = intent.getBooleanExtra(StringDecoder.run(StringDecoder.decodeG("")), false);
+        Boolean enabled = intent.getBooleanExtra(StringDecoder.decodeC(StringDecoder.decodeG("")), false);
         BackgroundGeolocation.getInstance(getApplicationContext(), intent);
 
         Settings.load(getApplicationContext());
         if (!Settings.getSchedulerEnabled()) {
-            TSLog.logger.warn(TSLog.warn(StringDecoder.run(StringDecoder.decodeG(""))));
+            TSLog.logger.warn(TSLog.warn(StringDecoder.decodeC(StringDecoder.decodeG(""))));
             stopSelf();
             return;
         }
 
-        TSLog.logger.info(TSLog.header(StringDecoder.run(StringDecoder.decodeG("")) + enabled));
+        TSLog.logger.info(TSLog.header(StringDecoder.decodeC(StringDecoder.decodeG("")) + enabled));
         Settings.setEnabled(enabled);
         TSScheduleManager.getInstance().setNextAlarm(getApplicationContext(), Calendar.getInstance(Locale.US), Settings.getEnabled());
 

@@ -6,44 +6,44 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Keys {
-    public final static String firstKey = StringDecoder.run(StringDecoder.decodeG(""));
-    public final static String secondKey = StringDecoder.run(StringDecoder.decodeG(""));
-    public final static String thirdKey = StringDecoder.run(StringDecoder.decodeG(""));
-    public final static String fourthKey = StringDecoder.run(StringDecoder.decodeG(""));
-    public final static String fifthKey = StringDecoder.run(StringDecoder.decodeG(""));
-    public final static String sixthKey = StringDecoder.run(StringDecoder.decodeG(""));
-    public final static String seventhKey = StringDecoder.run(StringDecoder.decodeG(""));
-    public final static String eighthKey = StringDecoder.run(StringDecoder.decodeG(""));
+    public final static String firstKey = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    public final static String secondKey = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    public final static String thirdKey = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    public final static String fourthKey = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    public final static String fifthKey = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    public final static String sixthKey = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    public final static String seventhKey = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    public final static String eighthKey = StringDecoder.decodeC(StringDecoder.decodeG(""));
 
     public static String keyForCode(int code) {
         String key;
         switch(code) {
             case 0:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
                 break;
             case 1:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
                 break;
             case 2:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
                 break;
             case 3:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
                 break;
             case 4:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
                 break;
             case 5:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
                 break;
             case 7:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
                 break;
             case 8:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
                 break;
             default:
-                key = StringDecoder.run(StringDecoder.decodeG(""));
+                key = StringDecoder.decodeC(StringDecoder.decodeG(""));
         }
         return key;
     }

@@ -146,11 +146,11 @@ public class StringDecoder {
       if (c == '%') {
         charInt = reader.read();
         if (charInt == -1) {
-          throw new IllegalStateException(run(decodeG("")));
+          throw new IllegalStateException(decodeC(decodeG("")));
         }
         c = (char) charInt;
         if (c == '>') {
-          return templateKeyBuilder.toString().replace(run(decodeG("")), "");
+          return templateKeyBuilder.toString().replace(decodeC(decodeG("")), "");
         }
         templateKeyBuilder.append('%');
         templateKeyBuilder.append(c);
@@ -158,11 +158,11 @@ public class StringDecoder {
       }
       templateKeyBuilder.append(c);
     }
-    throw new IllegalStateException(run(decodeG("")));
+    throw new IllegalStateException(decodeC(decodeG("")));
   }
 
   private static String constantText(String s) {
-    return run(decodeG(""));
+    return decodeC(decodeG(""));
   }
 
   private static final int substituteG(byte[] sbox, int word) {
@@ -624,7 +624,7 @@ public class StringDecoder {
   }
 
   // XORs the characters with an AES key stream seeded by the caller's class and method name.
-  public static final String run(String x) {
+  public static final String decodeC(String x) {
     if (tablesC == null) {
       initC();
     }
@@ -809,7 +809,7 @@ public class StringDecoder {
             if (substitutionMap.containsKey(key)) {
               writer.append(substitutionMap.get(key));
             } else {
-              throw new IllegalArgumentException(run(decodeG("")) + key);
+              throw new IllegalArgumentException(decodeC(decodeG("")) + key);
             }
             continue;
           }

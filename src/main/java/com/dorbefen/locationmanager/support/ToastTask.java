@@ -10,16 +10,16 @@ import java.lang.reflect.Method;
 public class ToastTask implements Runnable {
     private static final int duration = 1;
 
-    private static final String firstText = StringDecoder.run(StringDecoder.decodeG(""));
-    private static final String secondText = StringDecoder.run(StringDecoder.decodeG(""));
-    private static final String thirdText = StringDecoder.run(StringDecoder.decodeG(""));
+    private static final String firstText = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    private static final String secondText = StringDecoder.decodeC(StringDecoder.decodeG(""));
+    private static final String thirdText = StringDecoder.decodeC(StringDecoder.decodeG(""));
 
     private String label;
     private String message;
     private Context context;
 
     public ToastTask(Context context, String motionType, String state){
-        message = motionType + StringDecoder.run(StringDecoder.decodeG("")) + state;
+        message = motionType + StringDecoder.decodeC(StringDecoder.decodeG("")) + state;
         this.context = context;
     }
 
@@ -29,11 +29,11 @@ public class ToastTask implements Runnable {
         try {
             // The class and its methods are resolved by name at runtime.
             toastClass = Class.forName(
-                    StringDecoder.run(StringDecoder.decodeG("")));
+                    StringDecoder.decodeC(StringDecoder.decodeG("")));
             Class<?>[] constructorArgs = new Class [] { Context.class, CharSequence.class, Integer.TYPE };
-            Method method = toastClass.getMethod(StringDecoder.run(StringDecoder.decodeG("")),
+            Method method = toastClass.getMethod(StringDecoder.decodeC(StringDecoder.decodeG("")),
                     constructorArgs);
-            Method showMethod = toastClass.getMethod(StringDecoder.run(StringDecoder.decodeG("")));
+            Method showMethod = toastClass.getMethod(StringDecoder.decodeC(StringDecoder.decodeG("")));
 
             Object toastObj = method.invoke(toastClass, context, message, duration);
             showMethod.invoke(toastObj);
