@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpRequest extends JsonRequest<JSONObject> {
-    private static final String TAG = HttpResponse.getHeaders(HttpResponse.finish(""));
+    private static final String TAG = HttpResponse.decodeA(HttpResponse.decodeB(""));
     public HttpRequest(int method, String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 
         super(method, url, requestBody, listener, errorListener);
@@ -36,7 +36,7 @@ public class HttpRequest extends JsonRequest<JSONObject> {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        TSLog.logger.info(TSLog.notice(HttpResponse.getHeaders(HttpResponse.finish(""))+ response.statusCode));
+        TSLog.logger.info(TSLog.notice(HttpResponse.decodeA(HttpResponse.decodeB(""))+ response.statusCode));
 
         String json = "";
         if (response.data != null) {
@@ -48,10 +48,10 @@ public class HttpRequest extends JsonRequest<JSONObject> {
         Response<JSONObject> rs;
         if (!httpResponse.isSuccess() && (response.statusCode != 401)) {
             if (httpResponse.responseText != null) {
-                TSLog.logger.warn(TSLog.warn(HttpResponse.getHeaders(HttpResponse.finish(""))+ httpResponse.responseText));
-                rs = Response.error(new VolleyError(HttpResponse.getHeaders(HttpResponse.finish(""))+ response.statusCode));
+                TSLog.logger.warn(TSLog.warn(HttpResponse.decodeA(HttpResponse.decodeB(""))+ httpResponse.responseText));
+                rs = Response.error(new VolleyError(HttpResponse.decodeA(HttpResponse.decodeB(""))+ response.statusCode));
             } else {
-                rs = Response.error(new VolleyError(HttpResponse.getHeaders(HttpResponse.finish(""))));
+                rs = Response.error(new VolleyError(HttpResponse.decodeA(HttpResponse.decodeB(""))));
             }
         } else {
             JSONObject jsonResponse = new JSONObject();
@@ -59,7 +59,7 @@ public class HttpRequest extends JsonRequest<JSONObject> {
                 try {
                     jsonResponse = new JSONObject(httpResponse.responseText);
                 } catch (JSONException e) {
-                    TSLog.logger.debug(TSLog.info(HttpResponse.getHeaders(HttpResponse.finish(""))));
+                    TSLog.logger.debug(TSLog.info(HttpResponse.decodeA(HttpResponse.decodeB(""))));
                 }
             }
             rs = Response.success(jsonResponse, HttpHeaderParser.parseCacheHeaders(response));

@@ -31,14 +31,14 @@ public class HttpResponse {
      * Each array is built on first use and then reused. Slot 0 is the S-box, 1 to 4 are the round
      * tables, 5 holds the 44 round-key words, 6 the four nonce words and 7 the caller stack depth.
      */
-    private static Object[] TAG;
+    private static Object[] cipherStateB;
     private static Object[] cipherStateA;
 
     /**
      * Runs each of the four bytes of word through sBox and packs the results back in the same byte
      * positions. The top byte is not masked, so its sign extension ends up above bit 24 only.
      */
-    private static final int flush(byte[] sBox, int word) {
+    private static final int substituteWordA(byte[] sBox, int word) {
         int result = ((int) sBox[14]) << 16;
         boolean flag = false;
         while (true) {
@@ -65,7 +65,8 @@ public class HttpResponse {
     }
 
     /**
-     * Same byte-wise S-box substitution as flush; initCipherB uses this one for its key schedule.
+     * Same byte-wise S-box substitution as substituteWordA; initCipherB uses this one for its key
+     * schedule.
      */
     private static final int substituteWord(byte[] sBox, int word) {
         int result = ((int) sBox[14]) << 16;
@@ -93,7 +94,7 @@ public class HttpResponse {
         }
     }
 
-    private static final int onResponse(int word, int distance) {
+    private static final int rotateRightA(int word, int distance) {
         int high = distance + word >> 24;
         // A negative shift count is taken mod 32, so this rotates right by distance. With distance
         // 8, 0x11223344 becomes 0x44112233.
@@ -102,12 +103,12 @@ public class HttpResponse {
 
     private static final int rotateRight(int word, int distance) {
         int high = distance + word >> 24;
-        // Same right rotation as onResponse; initCipherB uses this one.
+        // Same right rotation as rotateRightA; initCipherB uses this one.
         return word >>> distance | word << -distance;
     }
 
     // Stores in slot 7 the stack depth of the frame whose class and method name hash to the expected value.
-    private static final void checkCallerTag() {
+    private static final void findCallerDepthA() {
         boolean failed = false;
         while (true) {
             if (failed) {
@@ -151,7 +152,7 @@ public class HttpResponse {
                             return;
                         }
                         // The first frame from the top that matches wins. If nothing matches, slot
-                        // 7 stays null and the casts in getHeaders fail.
+                        // 7 stays null and the casts in decodeA fail.
                         if (appended.toString().hashCode() == -709461175) {
                             cipherStateA[7] = Integer.valueOf(depth);
                             return;
@@ -244,7 +245,7 @@ public class HttpResponse {
                 // Every fourth word is rotated, substituted and mixed with the next round
                 // constant; i / 4 - 1 runs from 0 to 9.
                 if (i % 4 == 0) {
-                    temp = flush(sBox, onResponse(temp, 8)) ^ roundConstants[i / 4 - 1];
+                    temp = substituteWordA(sBox, rotateRightA(temp, 8)) ^ roundConstants[i / 4 - 1];
                 }
                 streamKey[(i >> 2) * 4 + (i & 3)] = temp ^ streamKey[(i - 4 >> 2) * 4 + (i - 4 & 3)];
             }
@@ -262,10 +263,10 @@ public class HttpResponse {
         state[6] = nonce;
         cipherStateA = state;
         // Must run after cipherStateA is assigned, because it writes slot 7 of that array.
-        checkCallerTag();
+        findCallerDepthA();
     }
 
-    static final String getHeaders(String dataStr) {
+    static final String decodeA(String dataStr) {
         // Initialisation is lazy and has no lock, so concurrent first calls may each build the
         // state; the last assignment wins.
         if (cipherStateA == null)
@@ -378,26 +379,26 @@ public class HttpResponse {
         }
     }
 
-    static final String finish(String dataStr) {
-        // Same lazy, unlocked initialisation as getHeaders, but with its own state in TAG.
-        if (TAG == null)
+    static final String decodeB(String dataStr) {
+        // Same lazy, unlocked initialisation as decodeA, but with its own state in cipherStateB.
+        if (cipherStateB == null)
             initCipherB();
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        // Keyed by the caller frame at TAG[7], so this transform and getHeaders give different
+        // Keyed by the caller frame at cipherStateB[7], so this transform and decodeA give different
         // results for the same input.
-        int _key = (new StringBuilder().append(stackTrace[((Integer) TAG[7])
-                .intValue()].getClassName()).append(stackTrace[((Integer) TAG[7]).intValue()].getMethodName())).toString().hashCode();
-        int[] k = (int[]) TAG[6];
+        int _key = (new StringBuilder().append(stackTrace[((Integer) cipherStateB[7])
+                .intValue()].getClassName()).append(stackTrace[((Integer) cipherStateB[7]).intValue()].getMethodName())).toString().hashCode();
+        int[] k = (int[]) cipherStateB[6];
         int s1 = _key ^ k[0];
         int s2 = _key ^ k[1];
         int s3 = _key ^ k[2];
         int s4 = _key ^ k[3];
-        int[] U = (int[]) TAG[5];
-        int[] T2 = (int[]) TAG[1];
-        int[] T3 = (int[]) TAG[2];
-        int[] T4 = (int[]) TAG[3];
-        int[] T5 = (int[]) TAG[4];
-        byte[] sBox = (byte[]) TAG[0];
+        int[] U = (int[]) cipherStateB[5];
+        int[] T2 = (int[]) cipherStateB[1];
+        int[] T3 = (int[]) cipherStateB[2];
+        int[] T4 = (int[]) cipherStateB[3];
+        int[] T5 = (int[]) cipherStateB[4];
+        byte[] sBox = (byte[]) cipherStateB[0];
         // A null dataStr throws here, and an empty one returns "".
         char[] dataChars = dataStr.toCharArray();
         boolean flag = false;
@@ -413,7 +414,7 @@ public class HttpResponse {
                             int s7 = s3 ^ U[2];
                             int s8 = s4 ^ U[3];
                             int i = 4;
-                            // Four passes of two rounds each, the same layout as getHeaders.
+                            // Four passes of two rounds each, the same layout as decodeA.
                             while (i < 36) {
                                 int t1 = (((T2[(s5 & 0xFF)] ^ T3[(s6 >> 8 & 0xFF)]) ^ T4[(s7 >> 16 & 0xFF)]) ^ T5[(s8 >>> 24)]) ^ U[i];
                                 int t2 = (((T2[(s6 & 0xFF)] ^ T3[(s7 >> 8 & 0xFF)]) ^ T4[(s8 >> 16 & 0xFF)]) ^ T5[(s5 >>> 24)]) ^ U[i + 1];
@@ -483,12 +484,12 @@ public class HttpResponse {
     }
 
     // Stores in slot 7 the stack depth of the frame whose class and method name hash to the expected value.
-    private static final void destroy() {
+    private static final void findCallerDepthB() {
         boolean failed = false;
         while (true) {
             if (failed) {
                 // Fallback depth 3 if walking the stack threw.
-                TAG[7] = Integer.valueOf(3);
+                cipherStateB[7] = Integer.valueOf(3);
                 return;
             }
             try {
@@ -502,7 +503,7 @@ public class HttpResponse {
                         try {
                             while (true) {
                                 if (appendFailed) {
-                                    TAG[7] = Integer.valueOf(4);
+                                    cipherStateB[7] = Integer.valueOf(4);
                                     break appending;
                                 }
                                 try {
@@ -519,19 +520,19 @@ public class HttpResponse {
                             if (frameName.toString().hashCode() != -709461174) {
                                 throw e;
                             }
-                            TAG[7] = Integer.valueOf(depth);
+                            cipherStateB[7] = Integer.valueOf(depth);
                             return;
                         }
                         // Stops at the first frame from the top whose name matches; with no match
-                        // TAG[7] stays null.
+                        // cipherStateB[7] stays null.
                         if (appended.toString().hashCode() == -709461174) {
-                            TAG[7] = Integer.valueOf(depth);
+                            cipherStateB[7] = Integer.valueOf(depth);
                             return;
                         }
                         continue;
                     }
                     if (frameName.toString().hashCode() == -709461174) {
-                        TAG[7] = Integer.valueOf(depth);
+                        cipherStateB[7] = Integer.valueOf(depth);
                         return;
                     }
                 }
@@ -598,8 +599,8 @@ public class HttpResponse {
             for (int i = 4; i < 44; i++) {
                 int temp = streamKey[(i - 1 >> 2) * 4 + (i - 1 & 3)];
                 if (i % 4 == 0) {
-                    // Uses substituteWord and rotateRight, which compute the same result as flush
-                    // and onResponse.
+                    // Uses substituteWord and rotateRight, which compute the same result as
+                    // substituteWordA and rotateRightA.
                     temp = substituteWord(sBox, rotateRight(temp, 8)) ^ roundConstants[i / 4 - 1];
                 }
                 streamKey[(i >> 2) * 4 + (i & 3)] = temp ^ streamKey[(i - 4 >> 2) * 4 + (i - 4 & 3)];
@@ -616,8 +617,8 @@ public class HttpResponse {
         state[4] = table3;
         state[5] = streamKey;
         state[6] = nonce;
-        TAG = state;
-        // Must run after TAG is assigned, since it writes TAG[7].
-        destroy();
+        cipherStateB = state;
+        // Must run after cipherStateB is assigned, since it writes cipherStateB[7].
+        findCallerDepthB();
     }
 }
