@@ -4,7 +4,7 @@ public class TSCallback$BackgroundGeolocation$SyncAction {
     private static Object[] tables;
 
     // Decodes the string with a keystream derived from the calling class and method.
-    static final String getLog(String string) {
+    static final String decode(String string) {
         if (tables == null) {
             initTables();
         }
@@ -74,7 +74,7 @@ public class TSCallback$BackgroundGeolocation$SyncAction {
     }
 
     // Stores the stack depth of the frame whose class and method hash to the expected value.
-    private static final void run() {
+    private static final void findCallerDepth() {
         try {
             StackTraceElement[] elements = Thread.currentThread().getStackTrace();
             int l = elements.length;
@@ -171,7 +171,7 @@ public class TSCallback$BackgroundGeolocation$SyncAction {
         objArr[4] = T3;
         objArr[6] = new int[] {};
         tables = objArr;
-        run();
+        findCallerDepth();
     }
 
     private static final int subWord(byte[] tmp, int a) {
