@@ -62,10 +62,10 @@ public class Constants {
         
         int[] key_schedule = new int[44];
         for (int i = 0, index = 0; i < 16; i += 4, index++) {
-            key_schedule[(((index) >> 2) * 4)+((index) & 3)] = (int) (key[i] & 0xff) |
-                ((int) (key[i+1] & 0xff) << 8) |
-                ((int) (key[i+2] & 0xff) << 16) |
-                ((int) key[i+3] << 24);
+            key_schedule[(((index) >> 2) * 4)+((index) & 3)] = (key[i] & 0xff) |
+                ((key[i+1] & 0xff) << 8) |
+                ((key[i+2] & 0xff) << 16) |
+                (key[i+3] << 24);
         }
         
         int index = 4;
@@ -116,7 +116,7 @@ public class Constants {
       }
 
     private static final int substituteWord(byte[] sbox, int w) {
-        return (int) ((sbox[(w) & 0xFF] & 0xFF)
+        return ((sbox[(w) & 0xFF] & 0xFF)
                 | ((sbox[(w >> 8) & 0xFF] & 0xFF) << 8)
                 | ((sbox[(w >> 16) & 0xFF] & 0xFF) << 16)
                 | (sbox[(w >> 24) & 0xFF] << 24));
@@ -162,38 +162,38 @@ public class Constants {
                         c = c ^ key_schedule[2];
                         d = d ^ key_schedule[3];
                         for (tmp2 = 4; tmp2 < 36; tmp2 += 4) {
-                            tmp3 = (int) (te0[a & 0xFF] ^ te1[(b >> 8) & 0xFF] ^ te2[(c >> 16) & 0xFF] ^ te3[(d >>> 24)]) ^ key_schedule[tmp2];
-                            tmp4 = (int) (te0[b & 0xFF] ^ te1[(c >> 8) & 0xFF] ^ te2[(d >> 16) & 0xFF] ^ te3[(a >>> 24)]) ^ key_schedule[tmp2 + 1];
-                            int tmp6 = (int) (te0[c & 0xFF] ^ te1[(d >> 8) & 0xFF] ^ te2[(a >> 16) & 0xFF] ^ te3[(b >>> 24)]) ^ key_schedule[tmp2 + 2];
-                            int tmp7 = (int) (te0[d & 0xFF] ^ te1[(a >> 8) & 0xFF] ^ te2[(b >> 16) & 0xFF] ^ te3[(c >>> 24)]) ^ key_schedule[tmp2 + 3];
+                            tmp3 = (te0[a & 0xFF] ^ te1[(b >> 8) & 0xFF] ^ te2[(c >> 16) & 0xFF] ^ te3[(d >>> 24)]) ^ key_schedule[tmp2];
+                            tmp4 = (te0[b & 0xFF] ^ te1[(c >> 8) & 0xFF] ^ te2[(d >> 16) & 0xFF] ^ te3[(a >>> 24)]) ^ key_schedule[tmp2 + 1];
+                            int tmp6 = (te0[c & 0xFF] ^ te1[(d >> 8) & 0xFF] ^ te2[(a >> 16) & 0xFF] ^ te3[(b >>> 24)]) ^ key_schedule[tmp2 + 2];
+                            int tmp7 = (te0[d & 0xFF] ^ te1[(a >> 8) & 0xFF] ^ te2[(b >> 16) & 0xFF] ^ te3[(c >>> 24)]) ^ key_schedule[tmp2 + 3];
                             tmp2 += 4;
-                            a = (int) (te0[tmp3 & 0xFF] ^ te1[(tmp4 >> 8) & 0xFF] ^ te2[(tmp6 >> 16) & 0xFF] ^ te3[(tmp7 >>> 24)]) ^ key_schedule[tmp2];
-                            b = (int) (te0[tmp4 & 0xFF] ^ te1[(tmp6 >> 8) & 0xFF] ^ te2[(tmp7 >> 16) & 0xFF] ^ te3[(tmp3 >>> 24)]) ^ key_schedule[tmp2 + 1];
-                            c = (int) (te0[tmp6 & 0xFF] ^ te1[(tmp7 >> 8) & 0xFF] ^ te2[(tmp3 >> 16) & 0xFF] ^ te3[(tmp4 >>> 24)]) ^ key_schedule[tmp2 + 2];
-                            d = (int) (te0[tmp7 & 0xFF] ^ te1[(tmp3 >> 8) & 0xFF] ^ te2[(tmp4 >> 16) & 0xFF] ^ te3[(tmp6 >>> 24)]) ^ key_schedule[tmp2 + 3];
+                            a = (te0[tmp3 & 0xFF] ^ te1[(tmp4 >> 8) & 0xFF] ^ te2[(tmp6 >> 16) & 0xFF] ^ te3[(tmp7 >>> 24)]) ^ key_schedule[tmp2];
+                            b = (te0[tmp4 & 0xFF] ^ te1[(tmp6 >> 8) & 0xFF] ^ te2[(tmp7 >> 16) & 0xFF] ^ te3[(tmp3 >>> 24)]) ^ key_schedule[tmp2 + 1];
+                            c = (te0[tmp6 & 0xFF] ^ te1[(tmp7 >> 8) & 0xFF] ^ te2[(tmp3 >> 16) & 0xFF] ^ te3[(tmp4 >>> 24)]) ^ key_schedule[tmp2 + 2];
+                            d = (te0[tmp7 & 0xFF] ^ te1[(tmp3 >> 8) & 0xFF] ^ te2[(tmp4 >> 16) & 0xFF] ^ te3[(tmp6 >>> 24)]) ^ key_schedule[tmp2 + 3];
                         }
                         
-                        tmp3 = (int) (te0[a & 0xFF] ^ te1[(b >> 8) & 0xFF] ^ te2[(c >> 16) & 0xFF] ^ te3[(d >>> 24)]) ^ key_schedule[tmp2];
-                        tmp4 = (int) (te0[b & 0xFF] ^ te1[(c >> 8) & 0xFF] ^ te2[(d >> 16) & 0xFF] ^ te3[(a >>> 24)]) ^ key_schedule[tmp2 + 1];
-                        int tmp6 = (int) (te0[c & 0xFF] ^ te1[(d >> 8) & 0xFF] ^ te2[(a >> 16) & 0xFF] ^ te3[(b >>> 24)]) ^ key_schedule[tmp2 + 2];
-                        int tmp7 = (int) (te0[d & 0xFF] ^ te1[(a >> 8) & 0xFF] ^ te2[(b >> 16) & 0xFF] ^ te3[(c >>> 24)]) ^ key_schedule[tmp2 + 3];
+                        tmp3 = (te0[a & 0xFF] ^ te1[(b >> 8) & 0xFF] ^ te2[(c >> 16) & 0xFF] ^ te3[(d >>> 24)]) ^ key_schedule[tmp2];
+                        tmp4 = (te0[b & 0xFF] ^ te1[(c >> 8) & 0xFF] ^ te2[(d >> 16) & 0xFF] ^ te3[(a >>> 24)]) ^ key_schedule[tmp2 + 1];
+                        int tmp6 = (te0[c & 0xFF] ^ te1[(d >> 8) & 0xFF] ^ te2[(a >> 16) & 0xFF] ^ te3[(b >>> 24)]) ^ key_schedule[tmp2 + 2];
+                        int tmp7 = (te0[d & 0xFF] ^ te1[(a >> 8) & 0xFF] ^ te2[(b >> 16) & 0xFF] ^ te3[(c >>> 24)]) ^ key_schedule[tmp2 + 3];
                         tmp2 = tmp2 + 4;
-                        a = ((int) ((sbox[tmp3 & 0xFF] & 0xFF)
+                        a = (((sbox[tmp3 & 0xFF] & 0xFF)
                                 | ( (sbox[(tmp4 >> 8) & 0xFF] & 0xFF) << 8 )
                                 | ( (sbox[(tmp6 >> 16) & 0xFF] & 0xFF) << 16) | sbox[(tmp7 >>> 24)] << 24))
                                 ^ key_schedule[tmp2 + 0];
                         
-                        b = ((int) ((sbox[tmp4 & 0xFF] & 0xFF)
+                        b = (((sbox[tmp4 & 0xFF] & 0xFF)
                                 | ( (sbox[(tmp6 >> 8) & 0xFF] & 0xFF) << 8 )
                                 | ( (sbox[(tmp7 >> 16) & 0xFF] & 0xFF) << 16) | sbox[(tmp3 >>> 24)] << 24))
                                 ^ key_schedule[tmp2 + 1];
                         
-                        c = ((int) ((sbox[tmp6 & 0xFF] & 0xFF)
+                        c = (((sbox[tmp6 & 0xFF] & 0xFF)
                                 | ( (sbox[(tmp7 >> 8) & 0xFF] & 0xFF) << 8 )
                                 | ( (sbox[(tmp3 >> 16) & 0xFF] & 0xFF) << 16) | sbox[(tmp4 >>> 24)] << 24))
                                 ^ key_schedule[tmp2 + 2];
                         
-                        d = ((int) ((sbox[tmp7 & 0xFF] & 0xFF)
+                        d = (((sbox[tmp7 & 0xFF] & 0xFF)
                                 | ( (sbox[(tmp3 >> 8) & 0xFF] & 0xFF) << 8 )
                                 | ( (sbox[(tmp4 >> 16) & 0xFF] & 0xFF) << 16) | sbox[(tmp6 >>> 24)] << 24))
                                 ^ key_schedule[tmp2 + 3];
@@ -291,10 +291,10 @@ public class Constants {
         
         int[] key_schedule = new int[44];
         for (int i = 0, index = 0; i < 16; i += 4, index++) {
-            key_schedule[(((index) >> 2) * 4)+((index) & 3)] = (int) (key[i] & 0xff) |
-                ((int) (key[i+1] & 0xff) << 8) |
-                ((int) (key[i+2] & 0xff) << 16) |
-                ((int) key[i+3] << 24);
+            key_schedule[(((index) >> 2) * 4)+((index) & 3)] = (key[i] & 0xff) |
+                ((key[i+1] & 0xff) << 8) |
+                ((key[i+2] & 0xff) << 16) |
+                (key[i+3] << 24);
         }
         
         int index = 4;
@@ -338,7 +338,7 @@ public class Constants {
     }
 
     private static final int substituteWordAlt(byte[] sbox, int w) {
-        return (int) ((sbox[(w) & 0xFF] & 0xFF)
+        return ((sbox[(w) & 0xFF] & 0xFF)
                 | ((sbox[(w >> 8) & 0xFF] & 0xFF) << 8)
                 | ((sbox[(w >> 16) & 0xFF] & 0xFF) << 16)
                 | (sbox[(w >> 24) & 0xFF] << 24));
@@ -385,38 +385,38 @@ public class Constants {
                         c = c ^ key_schedule[2];
                         d = d ^ key_schedule[3];
                         for (tmp2 = 4; tmp2 < 36; tmp2 += 4) {
-                            tmp3 = (int) (te0[a & 0xFF] ^ te1[(b >> 8) & 0xFF] ^ te2[(c >> 16) & 0xFF] ^ te3[(d >>> 24)]) ^ key_schedule[tmp2];
-                            tmp4 = (int) (te0[b & 0xFF] ^ te1[(c >> 8) & 0xFF] ^ te2[(d >> 16) & 0xFF] ^ te3[(a >>> 24)]) ^ key_schedule[tmp2 + 1];
-                            int tmp6 = (int) (te0[c & 0xFF] ^ te1[(d >> 8) & 0xFF] ^ te2[(a >> 16) & 0xFF] ^ te3[(b >>> 24)]) ^ key_schedule[tmp2 + 2];
-                            int tmp7 = (int) (te0[d & 0xFF] ^ te1[(a >> 8) & 0xFF] ^ te2[(b >> 16) & 0xFF] ^ te3[(c >>> 24)]) ^ key_schedule[tmp2 + 3];
+                            tmp3 = (te0[a & 0xFF] ^ te1[(b >> 8) & 0xFF] ^ te2[(c >> 16) & 0xFF] ^ te3[(d >>> 24)]) ^ key_schedule[tmp2];
+                            tmp4 = (te0[b & 0xFF] ^ te1[(c >> 8) & 0xFF] ^ te2[(d >> 16) & 0xFF] ^ te3[(a >>> 24)]) ^ key_schedule[tmp2 + 1];
+                            int tmp6 = (te0[c & 0xFF] ^ te1[(d >> 8) & 0xFF] ^ te2[(a >> 16) & 0xFF] ^ te3[(b >>> 24)]) ^ key_schedule[tmp2 + 2];
+                            int tmp7 = (te0[d & 0xFF] ^ te1[(a >> 8) & 0xFF] ^ te2[(b >> 16) & 0xFF] ^ te3[(c >>> 24)]) ^ key_schedule[tmp2 + 3];
                             tmp2 += 4;
-                            a = (int) (te0[tmp3 & 0xFF] ^ te1[(tmp4 >> 8) & 0xFF] ^ te2[(tmp6 >> 16) & 0xFF] ^ te3[(tmp7 >>> 24)]) ^ key_schedule[tmp2];
-                            b = (int) (te0[tmp4 & 0xFF] ^ te1[(tmp6 >> 8) & 0xFF] ^ te2[(tmp7 >> 16) & 0xFF] ^ te3[(tmp3 >>> 24)]) ^ key_schedule[tmp2 + 1];
-                            c = (int) (te0[tmp6 & 0xFF] ^ te1[(tmp7 >> 8) & 0xFF] ^ te2[(tmp3 >> 16) & 0xFF] ^ te3[(tmp4 >>> 24)]) ^ key_schedule[tmp2 + 2];
-                            d = (int) (te0[tmp7 & 0xFF] ^ te1[(tmp3 >> 8) & 0xFF] ^ te2[(tmp4 >> 16) & 0xFF] ^ te3[(tmp6 >>> 24)]) ^ key_schedule[tmp2 + 3];
+                            a = (te0[tmp3 & 0xFF] ^ te1[(tmp4 >> 8) & 0xFF] ^ te2[(tmp6 >> 16) & 0xFF] ^ te3[(tmp7 >>> 24)]) ^ key_schedule[tmp2];
+                            b = (te0[tmp4 & 0xFF] ^ te1[(tmp6 >> 8) & 0xFF] ^ te2[(tmp7 >> 16) & 0xFF] ^ te3[(tmp3 >>> 24)]) ^ key_schedule[tmp2 + 1];
+                            c = (te0[tmp6 & 0xFF] ^ te1[(tmp7 >> 8) & 0xFF] ^ te2[(tmp3 >> 16) & 0xFF] ^ te3[(tmp4 >>> 24)]) ^ key_schedule[tmp2 + 2];
+                            d = (te0[tmp7 & 0xFF] ^ te1[(tmp3 >> 8) & 0xFF] ^ te2[(tmp4 >> 16) & 0xFF] ^ te3[(tmp6 >>> 24)]) ^ key_schedule[tmp2 + 3];
                         }
                         
-                        tmp3 = (int) (te0[a & 0xFF] ^ te1[(b >> 8) & 0xFF] ^ te2[(c >> 16) & 0xFF] ^ te3[(d >>> 24)]) ^ key_schedule[tmp2];
-                        tmp4 = (int) (te0[b & 0xFF] ^ te1[(c >> 8) & 0xFF] ^ te2[(d >> 16) & 0xFF] ^ te3[(a >>> 24)]) ^ key_schedule[tmp2 + 1];
-                        int tmp6 = (int) (te0[c & 0xFF] ^ te1[(d >> 8) & 0xFF] ^ te2[(a >> 16) & 0xFF] ^ te3[(b >>> 24)]) ^ key_schedule[tmp2 + 2];
-                        int tmp7 = (int) (te0[d & 0xFF] ^ te1[(a >> 8) & 0xFF] ^ te2[(b >> 16) & 0xFF] ^ te3[(c >>> 24)]) ^ key_schedule[tmp2 + 3];
+                        tmp3 = (te0[a & 0xFF] ^ te1[(b >> 8) & 0xFF] ^ te2[(c >> 16) & 0xFF] ^ te3[(d >>> 24)]) ^ key_schedule[tmp2];
+                        tmp4 = (te0[b & 0xFF] ^ te1[(c >> 8) & 0xFF] ^ te2[(d >> 16) & 0xFF] ^ te3[(a >>> 24)]) ^ key_schedule[tmp2 + 1];
+                        int tmp6 = (te0[c & 0xFF] ^ te1[(d >> 8) & 0xFF] ^ te2[(a >> 16) & 0xFF] ^ te3[(b >>> 24)]) ^ key_schedule[tmp2 + 2];
+                        int tmp7 = (te0[d & 0xFF] ^ te1[(a >> 8) & 0xFF] ^ te2[(b >> 16) & 0xFF] ^ te3[(c >>> 24)]) ^ key_schedule[tmp2 + 3];
                         tmp2 = tmp2 + 4;
-                        a = ((int) ((sbox[tmp3 & 0xFF] & 0xFF)
+                        a = (((sbox[tmp3 & 0xFF] & 0xFF)
                                 | ( (sbox[(tmp4 >> 8) & 0xFF] & 0xFF) << 8 )
                                 | ( (sbox[(tmp6 >> 16) & 0xFF] & 0xFF) << 16) | sbox[(tmp7 >>> 24)] << 24))
                                 ^ key_schedule[tmp2 + 0];
                         
-                        b = ((int) ((sbox[tmp4 & 0xFF] & 0xFF)
+                        b = (((sbox[tmp4 & 0xFF] & 0xFF)
                                 | ( (sbox[(tmp6 >> 8) & 0xFF] & 0xFF) << 8 )
                                 | ( (sbox[(tmp7 >> 16) & 0xFF] & 0xFF) << 16) | sbox[(tmp3 >>> 24)] << 24))
                                 ^ key_schedule[tmp2 + 1];
                         
-                        c = ((int) ((sbox[tmp6 & 0xFF] & 0xFF)
+                        c = (((sbox[tmp6 & 0xFF] & 0xFF)
                                 | ( (sbox[(tmp7 >> 8) & 0xFF] & 0xFF) << 8 )
                                 | ( (sbox[(tmp3 >> 16) & 0xFF] & 0xFF) << 16) | sbox[(tmp4 >>> 24)] << 24))
                                 ^ key_schedule[tmp2 + 2];
                         
-                        d = ((int) ((sbox[tmp7 & 0xFF] & 0xFF)
+                        d = (((sbox[tmp7 & 0xFF] & 0xFF)
                                 | ( (sbox[(tmp3 >> 8) & 0xFF] & 0xFF) << 8 )
                                 | ( (sbox[(tmp4 >> 16) & 0xFF] & 0xFF) << 16) | sbox[(tmp6 >>> 24)] << 24))
                                 ^ key_schedule[tmp2 + 3];

@@ -179,7 +179,6 @@ public class TSCallback$BackgroundGeolocation$SyncAction {
     }
 
     private static final int rotateRight(int i, int amount) {
-        int t = i << (-amount);
-        return (i >>> amount) | t;
+        return (i >>> amount) | (i << (-amount));
     }
 }

@@ -513,13 +513,11 @@ public class LocationModel {
 
     private final static int rotationWord(int element, int amount)
     {
-        int high = amount + element >> 24;
         return element >>> amount | element << -amount;
     }
 
     private final static int rotationWordSecond(int element, int amount)
     {
-        int high = amount + element >> 24;
         return element >>> amount | element << -amount;
     }
 

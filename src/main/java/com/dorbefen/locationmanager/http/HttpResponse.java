@@ -39,14 +39,14 @@ public class HttpResponse {
      * positions. The top byte is not masked, so its sign extension ends up above bit 24 only.
      */
     private static final int substituteWordA(byte[] sBox, int word) {
-        int result = ((int) sBox[14]) << 16;
+        int result = sBox[14] << 16;
         boolean flag = false;
         while (true) {
             while (!flag) {
                 try {
                     result = (sBox[(word & 0xFF)] & 0xFF) | ((sBox[(word >> 8 & 0xFF)] & 0xFF) << 8) |
                             ((sBox[(word >> 16 & 0xFF)] & 0xFF) << 16) |
-                            (((int) sBox[(word >> 24 & 0xFF)]) << 24);
+                            (sBox[(word >> 24 & 0xFF)] << 24);
                     return result;
                 } catch (Exception e) {
                     flag = true;
@@ -69,14 +69,14 @@ public class HttpResponse {
      * schedule.
      */
     private static final int substituteWord(byte[] sBox, int word) {
-        int result = ((int) sBox[14]) << 16;
+        int result = sBox[14] << 16;
         boolean flag = false;
         while (true) {
             while (!flag) {
                 try {
                     result = (sBox[(word & 0xFF)] & 0xFF) | ((sBox[(word >> 8 & 0xFF)] & 0xFF) << 8) |
                             ((sBox[(word >> 16 & 0xFF)] & 0xFF) << 16) |
-                            (((int) sBox[(word >> 24 & 0xFF)]) << 24);
+                            (sBox[(word >> 24 & 0xFF)] << 24);
                     return result;
                 } catch (Exception e) {
                     flag = true;
@@ -95,14 +95,12 @@ public class HttpResponse {
     }
 
     private static final int rotateRightA(int word, int distance) {
-        int high = distance + word >> 24;
         // A negative shift count is taken mod 32, so this rotates right by distance. With distance
         // 8, 0x11223344 becomes 0x44112233.
         return word >>> distance | word << -distance;
     }
 
     private static final int rotateRight(int word, int distance) {
-        int high = distance + word >> 24;
         // Same right rotation as rotateRightA; initCipherB uses this one.
         return word >>> distance | word << -distance;
     }
@@ -329,10 +327,10 @@ public class HttpResponse {
 
                             // The last round uses the S-box only and round keys 40 to 43.
                             // Overwriting s1 to s4 means the next block encrypts this output.
-                            s1 = (((((sBox[(t5 & 0xFF)] & 0xFF) ^ ((sBox[(t6 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t7 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (((int) sBox[(t8 >>> 24)]) << 24))) ^ U[i + 0];
-                            s2 = (((((sBox[(t6 & 0xFF)] & 0xFF) ^ ((sBox[(t7 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t8 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (((int) sBox[(t5 >>> 24)]) << 24))) ^ U[i + 1];
-                            s3 = (((((sBox[(t7 & 0xFF)] & 0xFF) ^ ((sBox[(t8 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t5 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (((int) sBox[(t6 >>> 24)]) << 24))) ^ U[i + 2];
-                            s4 = (((((sBox[(t8 & 0xFF)] & 0xFF) ^ ((sBox[(t5 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t6 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (((int) sBox[(t7 >>> 24)]) << 24))) ^ U[i + 3];
+                            s1 = (((((sBox[(t5 & 0xFF)] & 0xFF) ^ ((sBox[(t6 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t7 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (sBox[(t8 >>> 24)] << 24))) ^ U[i + 0];
+                            s2 = (((((sBox[(t6 & 0xFF)] & 0xFF) ^ ((sBox[(t7 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t8 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (sBox[(t5 >>> 24)] << 24))) ^ U[i + 1];
+                            s3 = (((((sBox[(t7 & 0xFF)] & 0xFF) ^ ((sBox[(t8 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t5 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (sBox[(t6 >>> 24)] << 24))) ^ U[i + 2];
+                            s4 = (((((sBox[(t8 & 0xFF)] & 0xFF) ^ ((sBox[(t5 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t6 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (sBox[(t7 >>> 24)] << 24))) ^ U[i + 3];
                         }
                         try {
                             // Each 32-bit output word covers two chars, high half first. The char
@@ -436,10 +434,10 @@ public class HttpResponse {
                             i += 4;
 
                             // Final S-box round; the next block feeds on this output.
-                            s1 = (((((sBox[(t5 & 0xFF)] & 0xFF) ^ ((sBox[(t6 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t7 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (((int) sBox[(t8 >>> 24)]) << 24))) ^ U[i + 0];
-                            s2 = (((((sBox[(t6 & 0xFF)] & 0xFF) ^ ((sBox[(t7 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t8 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (((int) sBox[(t5 >>> 24)]) << 24))) ^ U[i + 1];
-                            s3 = (((((sBox[(t7 & 0xFF)] & 0xFF) ^ ((sBox[(t8 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t5 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (((int) sBox[(t6 >>> 24)]) << 24))) ^ U[i + 2];
-                            s4 = (((((sBox[(t8 & 0xFF)] & 0xFF) ^ ((sBox[(t5 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t6 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (((int) sBox[(t7 >>> 24)]) << 24))) ^ U[i + 3];
+                            s1 = (((((sBox[(t5 & 0xFF)] & 0xFF) ^ ((sBox[(t6 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t7 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (sBox[(t8 >>> 24)] << 24))) ^ U[i + 0];
+                            s2 = (((((sBox[(t6 & 0xFF)] & 0xFF) ^ ((sBox[(t7 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t8 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (sBox[(t5 >>> 24)] << 24))) ^ U[i + 1];
+                            s3 = (((((sBox[(t7 & 0xFF)] & 0xFF) ^ ((sBox[(t8 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t5 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (sBox[(t6 >>> 24)] << 24))) ^ U[i + 2];
+                            s4 = (((((sBox[(t8 & 0xFF)] & 0xFF) ^ ((sBox[(t5 >> 8 & 0xFF)] & 0xFF) << 8)) ^ ((sBox[(t6 >> 16 & 0xFF)] & 0xFF) << 16)) ^ (sBox[(t7 >>> 24)] << 24))) ^ U[i + 3];
                         }
                         try {
                             // Two chars per output word, high 16 bits first.

@@ -54,7 +54,6 @@ try {
 }}
 }
 private static final int rotateRight(int value, int amount) {
-int mixed = (amount + value) >> 24;
 return (value >>> amount) | (value << (-amount));}
 private static final void renderJson3561() {
 		int[] xt = new int[256];

@@ -758,10 +758,10 @@ class Setting {
     }
 
     /**
-     * Rotates right by bits. The local v is never read.
+     * Rotates right by bits.
      */
-    private static final int rotate(int value, int bits) { int v = bits + value >> 24;  return (value >>> bits) | (value << -bits); }
-    private static final int rotateWord(int value, int bits) { int v = bits + value >> 24;  return (value >>> bits) | (value << -bits); }
+    private static final int rotate(int value, int bits) { return (value >>> bits) | (value << -bits); }
+    private static final int rotateWord(int value, int bits) { return (value >>> bits) | (value << -bits); }
 
     // Stores in keyTables[7] the stack index of the frame whose class and method name match the expected hash.
     private static final void verifyStack() {

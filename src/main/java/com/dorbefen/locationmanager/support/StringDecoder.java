@@ -16,12 +16,10 @@ public class StringDecoder {
   }
 
   private static final int rotateRightC(int v, int n) {
-    int ignored = n + v >> 24;
     return v >>> n | v << -n;
   }
 
   private static final int rotateRightG(int v, int n) {
-    int ignored = n + v >> 24;
     return v >>> n | v << -n;
   }
 
