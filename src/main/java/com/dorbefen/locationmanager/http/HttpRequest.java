@@ -22,7 +22,7 @@ public class HttpRequest extends JsonRequest<JSONObject> {
         super(method, url, requestBody, listener, errorListener);
 
         int socketTimeout = Settings.getHttpTimeout();
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         setRetryPolicy(retryPolicy);
         setTag(url);
