@@ -30,9 +30,9 @@ public class ToastTask implements Runnable {
             // The class and its methods are resolved by name at runtime.
             toastClass = Class.forName(
                     StringDecoder.decodeC(StringDecoder.decodeG("")));
-            Class<?>[] constructorArgs = new Class [] { Context.class, CharSequence.class, Integer.TYPE };
+            Class<?>[] parameterTypes = new Class [] { Context.class, CharSequence.class, Integer.TYPE };
             Method method = toastClass.getMethod(StringDecoder.decodeC(StringDecoder.decodeG("")),
-                    constructorArgs);
+                    parameterTypes);
             Method showMethod = toastClass.getMethod(StringDecoder.decodeC(StringDecoder.decodeG("")));
 
             Object toastObj = method.invoke(toastClass, context, message, duration);
